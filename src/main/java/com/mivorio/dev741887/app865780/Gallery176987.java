@@ -335,8 +335,8 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                                         ActivityCompat.requestPermissions(Gallery176987.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery176987.this);
-                                builder.b(prompt).a(doReq).b(doReq).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery176987.this);
+                                builder.setMessage(prompt).setPositiveButton(android.R.string.ok, doReq).setNegativeButton(android.R.string.cancel, doReq).create().show();
                                 return true;
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

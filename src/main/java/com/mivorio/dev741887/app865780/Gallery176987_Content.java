@@ -147,14 +147,14 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
 
     Gallery176987_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
-    private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
+    private static MivorioActivity.AccessChecker settingsHelper = new MivorioActivity.AccessChecker();
     int selectedIndex = -1;
     private boolean restorePosition = true;
     /**
      * When the device is restricted, wallpaper entries are dropped from both the options menu and
      * the context menu.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new Gallery176987_Content.WallpaperChangedReceiver();
@@ -202,12 +202,12 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int arg0)
+    public final void onPageScrollStateChanged(int arg0)
     {
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // While scrolling, the page to the right is partly visible. Both pages get the caption
         // state without animation so the incoming page already matches.
@@ -216,17 +216,16 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.e = null;
         // The settled page is set without animation.
         applyCaptionState(position, this.captionsVisible, false);
     }
 
     @Override
-    protected final boolean isAdFeatureEnabled()
+    protected final boolean isAccessAllowed()
     {
-        return settingsHelper.isEnabled(this, "none");
+        return settingsHelper.isAllowed(this, "none");
     }
 
     /**
@@ -376,7 +375,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId()
+    public final int getThemeResId()
     {
         // Only the two unpinned detail themes are swapped for their pinned counterparts. Every
         // other theme passes through.
@@ -392,7 +391,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final void setupLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.photo_main);
     }
@@ -435,9 +434,9 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void setupAds()
+    public final void refreshAds()
     {
-        super.setupAds();
+        super.refreshAds();
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdConfig.AdPlacement placement = AdConfig.AdPlacement.CONTENT;
         AdHelper.showAd(this, contentLayout, placement);
@@ -465,10 +464,10 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     {
         if (this.wallpaperEnabled)
         {
-            // On API 9 and above, or when PermissionHelper.isSupported(), the photo is exported
+            // On API 9 and above, or when PermissionHelper.isChooserPreferred(), the photo is exported
             // and offered to a "set as" chooser. Otherwise the asset is streamed straight into
             // WallpaperManager.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || PermissionHelper.isSupported())
+            if (android.os.Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred())
             {
                 if (this.wallpaperEnabled)
                 {
@@ -511,9 +510,9 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                             } catch (ActivityNotFoundException e)
                             {
                                 // No app handles "set as"; fall back to setting the wallpaper directly.
-                                if (PermissionHelper.shouldRequest())
+                                if (PermissionHelper.hasAlternateHandler())
                                 {
-                                    PermissionHelper.request(this);
+                                    PermissionHelper.openAlternateHandler(this);
                                 } else
                                 {
                                     try
@@ -583,7 +582,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     private void checkPermissionThenSetWallpaper()
     {
         this.permissionRequestCode = 2;
-        int permission = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permission != PackageManager.PERMISSION_GRANTED)
         {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -607,8 +606,8 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(msg);
-                builder.a(onClickListener).b(onClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg);
+                builder.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else
             {
                 // The literal 2 must equal permissionRequestCode above and the case in
