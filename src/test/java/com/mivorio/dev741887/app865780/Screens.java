@@ -1,14 +1,34 @@
 package com.mivorio.dev741887.app865780;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Test helper: runs the main looper until Glide has handed every shown image to its view. */
+/** Test helpers: start a screen as the system does, and wait for its images. */
 final class Screens {
+    /** Starts the manifest's launcher activity, as a launcher does. */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
+    }
+
+    /** Starts the activity that the intent names, and waits for its images. */
+    static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        waitForImages(controller.get());
+        return controller;
+    }
+
+    /** Runs the main looper until Glide has handed every shown image to its view. */
     static void waitForImages(Activity activity) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 200 && waiting(root); i++) {
