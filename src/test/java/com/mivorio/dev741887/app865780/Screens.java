@@ -1,15 +1,19 @@
 package com.mivorio.dev741887.app865780;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers: start a screen as the system does, and wait for its images. */
@@ -26,6 +30,20 @@ final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         waitForImages(controller.get());
         return controller;
+    }
+
+    /** Long-presses the view and picks the item of that title from the context menu it opens. */
+    static void chooseFromContextMenu(View view, String title) {
+        view.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
+                org.robolectric.Shadows.shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("No item " + title);
     }
 
     /** Runs the main looper until Glide has handed every shown image to its view. */
