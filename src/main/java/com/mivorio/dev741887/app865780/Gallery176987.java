@@ -40,6 +40,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -261,8 +262,22 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, filePath);
+                        // From API 29 MediaStore refuses DATA and names the new row's file itself:
+                        // the row gets the folder and name, and the copy is written through it.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Jane Wallpaper");
+                            values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+                        } else {
+                            values.put(MediaStore.Images.Media.DATA, filePath);
+                        }
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        if (Build.VERSION.SDK_INT >= 29 && contentUri != null) {
+                            try (InputStream in = new FileInputStream(imageFile); OutputStream out = getContentResolver().openOutputStream(contentUri)) {
+                                android.os.FileUtils.copy(in, out);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     if (contentUri != null) {
                         Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);

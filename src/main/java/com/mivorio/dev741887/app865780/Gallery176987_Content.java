@@ -37,6 +37,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -489,8 +490,28 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         } else if (photoFile.exists())
                         {
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, filePath);
+                            // From API 29 MediaStore refuses DATA and names the new row's file
+                            // itself: the row gets the folder and name, and the copy is written
+                            // through it.
+                            if (Build.VERSION.SDK_INT >= 29)
+                            {
+                                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Jane Wallpaper");
+                                values.put(MediaStore.Images.Media.DISPLAY_NAME, photoFile.getName());
+                            } else
+                            {
+                                values.put(MediaStore.Images.Media.DATA, filePath);
+                            }
                             imageUri = cr.insert(Uri.parse("content://media/external/images/media"), values);
+                            if (Build.VERSION.SDK_INT >= 29 && imageUri != null)
+                            {
+                                try (InputStream in = new FileInputStream(photoFile); OutputStream out = cr.openOutputStream(imageUri))
+                                {
+                                    android.os.FileUtils.copy(in, out);
+                                } catch (IOException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         if (imageUri != null)
                         {

@@ -23,7 +23,7 @@ import java.io.InputStream;
 public class ShareTest {
     private static final String PHOTOS = "Gallery176987/gallery_865780_741887_176987/";
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {
