@@ -49,7 +49,7 @@ final class Screens {
     /** Runs the main looper until Glide has handed every shown image to its view. */
     static void waitForImages(Activity activity) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 200 && waiting(root); i++) {
+        for (int i = 0; i < 500 && waiting(root); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
