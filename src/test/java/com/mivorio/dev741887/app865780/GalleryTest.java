@@ -28,15 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
-    private static ActivityController<? extends Activity> tapThumbnail(int index) throws Exception {
-        Activity grid = Screens.launch();
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        recycler.getChildAt(index).performClick();
-        return Screens.start(shadowOf(grid).getNextStartedActivity());
-    }
-
     private static Gallery176987_Content openPhoto(int index) throws Exception {
-        return (Gallery176987_Content) tapThumbnail(index).get();
+        return (Gallery176987_Content) Screens.tapThumbnail(index).get();
     }
 
     private static View page(Gallery176987_Content viewer, int position) {
@@ -94,7 +87,7 @@ public class GalleryTest {
 
     @Test
     public void captionsItemHidesAndShowsCaptionsOnEveryPageAndRotationKeepsIt() throws Exception {
-        ActivityController<? extends Activity> controller = tapThumbnail(0);
+        ActivityController<? extends Activity> controller = Screens.tapThumbnail(0);
         Gallery176987_Content viewer = (Gallery176987_Content) controller.get();
         shadowOf(viewer).clickMenuItem(R.id.captions);
         // Pages 0 and 1 are live; page 2 is created later, in the state it was given.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** Test helpers: start a screen as the system does, and wait for its images. */
 final class Screens {
@@ -30,6 +35,23 @@ final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         waitForImages(controller.get());
         return controller;
+    }
+
+    /** Launches the grid, taps the thumbnail at that index, and starts the viewer it asks for. */
+    static ActivityController<? extends Activity> tapThumbnail(int index) throws Exception {
+        Activity grid = launch();
+        ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(index).performClick();
+        return start(org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity());
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /** Long-presses the view and picks the item of that title from the context menu it opens. */
@@ -56,7 +78,7 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A view still waits while it has no image (its tag names the URL it waits for). */
+    /** A view still waits while an ImageView in it has no image. */
     private static boolean waiting(View view) {
         if (view instanceof ImageView) {
             return ((ImageView) view).getDrawable() == null;

@@ -13,25 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /** Sharing a photo: the chooser's intent, and the photo read back through FileAssetProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String PHOTOS = "Gallery176987/gallery_865780_741887_176987/";
-
-    static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 
     /** The chooser was started for the photo, and its URI gives the asset's bytes. */
     private static void assertSharedPhoto(Activity activity, String photo) throws IOException {
@@ -43,7 +31,7 @@ public class ShareTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.mivorio.dev741887.app865780.provider.FileAssetProvider/" + PHOTOS + photo, uri.toString());
         assertEquals("image/jpeg", activity.getContentResolver().getType(uri));
-        assertArrayEquals(read(activity.getAssets().open(PHOTOS + photo)), read(activity.getContentResolver().openInputStream(uri)));
+        assertArrayEquals(Screens.read(activity.getAssets().open(PHOTOS + photo)), Screens.read(activity.getContentResolver().openInputStream(uri)));
     }
 
     @Test
@@ -56,9 +44,7 @@ public class ShareTest {
 
     @Test
     public void shareFromTheViewersActionAndLongPressMenu() throws Exception {
-        Activity grid = Screens.launch();
-        ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(2).performClick();
-        Gallery176987_Content viewer = (Gallery176987_Content) Screens.start(shadowOf(grid).getNextStartedActivity()).get();
+        Gallery176987_Content viewer = (Gallery176987_Content) Screens.tapThumbnail(2).get();
         shadowOf(viewer).clickMenuItem(R.id.share);
         assertSharedPhoto(viewer, "photo3.jpg");
 

@@ -45,10 +45,7 @@ public class WallpaperTest {
     }
 
     private static byte[] photo(Activity activity, String name) throws Exception {
-        java.io.InputStream in = activity.getAssets().open("Gallery176987/gallery_865780_741887_176987/" + name);
-        byte[] bytes = new byte[in.available()];
-        assertEquals(bytes.length, in.read(bytes));
-        return bytes;
+        return Screens.read(activity.getAssets().open("Gallery176987/gallery_865780_741887_176987/" + name));
     }
 
     /** The photo landed in the file, and the "set as" chooser was started for its MediaStore row. */
@@ -60,7 +57,7 @@ public class WallpaperTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
         assertTrue(attach.getData().toString().startsWith("content://media/external/images/media/"));
-        assertArrayEquals(photo(activity, photo), ShareTest.read(activity.getContentResolver().openInputStream(attach.getData())));
+        assertArrayEquals(photo(activity, photo), Screens.read(activity.getContentResolver().openInputStream(attach.getData())));
     }
 
     private static void grantStorage() {
@@ -76,9 +73,7 @@ public class WallpaperTest {
     }
 
     private static Gallery176987_Content viewer(int index) throws Exception {
-        Activity grid = Screens.launch();
-        thumbnail(grid, index).performClick();
-        return (Gallery176987_Content) Screens.start(shadowOf(grid).getNextStartedActivity()).get();
+        return (Gallery176987_Content) Screens.tapThumbnail(index).get();
     }
 
     private static View shownPhoto(Gallery176987_Content viewer) {
