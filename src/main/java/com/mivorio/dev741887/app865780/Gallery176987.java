@@ -81,8 +81,8 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
     }
     /**
      * Copies an asset to a public Pictures subfolder and asks the media scanner to index it. If
-     * the copy fails, the target URI is still returned, so callers must check that the file exists
-     * before using it.
+     * the copy fails, the partial file is deleted and the target URI is still returned, so callers
+     * must check that the file exists before using it.
      */
     private Uri exportImage(int index, boolean forSetWallpaper) {
         String assetPath = photoAssetPath(index);
@@ -90,14 +90,16 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
             Uri photoUri = Uri.parse(assetPath);
             if (photoUri != null) {
                 String sourceFilename = photoUri.getLastPathSegment();
-                String extension = sourceFilename.substring(sourceFilename.lastIndexOf("."));
+                // A name without a dot gets the ".jpg" that a missing name gets.
+                int dot = sourceFilename == null ? -1 : sourceFilename.lastIndexOf(".");
+                String extension = dot < 0 ? ".jpg" : sourceFilename.substring(dot);
                 String basename = sourceFilename;
                 if (forSetWallpaper) {
                     basename = "wallpaper";
                     if (sourceFilename == null || "".equals(sourceFilename)) {
                         extension = ".jpg";
                     } else {
-                        extension = sourceFilename.substring(sourceFilename.lastIndexOf("."));
+                        extension = dot < 0 ? ".jpg" : sourceFilename.substring(dot);
                     }
                 } else {
                     if (sourceFilename == null || "".equals(sourceFilename)) {
@@ -139,6 +141,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exportFile.delete();
                     }
                 }
                 return fileUri;
@@ -214,7 +217,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
         Resources r = getResources();
         String[] photoFiles = r.getStringArray(R.array.Gallery176987_photo_files);
         // Returns "" when the entry is empty, and callers compare against "" to skip the action.
-        if (photoFiles[index] != ""){
+        if (!"".equals(photoFiles[index])){
             return assetPrefix+photoFiles[index];
         }
         return "";
@@ -235,6 +238,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(in);
+                        in.close();
                         CharSequence title = getString(R.string.Gallery176987_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -279,6 +283,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                             }
                         }
                     }
+                    if (cr != null) cr.close();
                     if (contentUri != null) {
                         Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
                         attach.setDataAndType(contentUri, "image/*");
@@ -307,6 +312,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                                         wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(in);
+                                        in.close();
                                         CharSequence title2 = getString(R.string.Gallery176987_activity_title);
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

@@ -287,9 +287,10 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
             {
                 String lastSegment = assetUri.getLastPathSegment();
                 String baseName = lastSegment;
-                // The file name must contain a dot. The suffix runs from the last dot, so
-                // "sunset.jpg" gives ".jpg".
-                String suffix = lastSegment.substring(lastSegment.lastIndexOf("."));
+                // The suffix runs from the last dot, so "sunset.jpg" gives ".jpg". A name without
+                // a dot gets the ".jpg" that a missing name gets.
+                int dot = lastSegment == null ? -1 : lastSegment.lastIndexOf(".");
+                String suffix = dot < 0 ? ".jpg" : lastSegment.substring(dot);
                 if (forWallpaper)
                 {
                     if (lastSegment != null && !"".equals(lastSegment))
@@ -298,7 +299,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         // extension. Repeats become wallpaper1.jpg, wallpaper2.jpg through
                         // uniqueFileUrl.
                         baseName = "wallpaper";
-                        suffix = lastSegment.substring(lastSegment.lastIndexOf("."));
+                        suffix = dot < 0 ? ".jpg" : lastSegment.substring(dot);
                     } else
                     {
                         baseName = "wallpaper";
@@ -350,9 +351,10 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageFileUrl));
                     } catch (IOException e)
                     {
-                        // The IOException is only logged, so the returned URI names the intended
-                        // file even when the copy failed.
+                        // The IOException is only logged and the partial file deleted, so the
+                        // returned URI names the intended file even when the copy failed.
                         e.printStackTrace();
+                        exportFile.delete();
                     }
                 }
             }
@@ -454,7 +456,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery176987_photo_files);
         // Out-of-range indexes yield "", which callers treat as "no photo".
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "")
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
         {
             return "Gallery176987/gallery_865780_741887_176987/" + photoFiles[index];
         }
@@ -513,6 +515,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                                 }
                             }
                         }
+                        if (cursor != null) cursor.close();
                         if (imageUri != null)
                         {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -553,6 +556,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                                                 // copy.
                                                 InputStream is = assets.open(exportedPhoto);
                                                 WallpaperManager.getInstance(this).setStream(is);
+                                                is.close();
                                                 String str = getString(R.string.Gallery176987_activity_title);
                                             } catch (IOException ex)
                                             {
@@ -582,6 +586,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         AssetManager assets = getResources().getAssets();
                         InputStream is = assets.open(url);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         int titleRes = R.string.Gallery176987_activity_title;
                         String appTitle = getString(titleRes);
                     } catch (IOException ex)

@@ -15,6 +15,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +24,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -120,6 +122,44 @@ public class WallpaperTest {
         screen.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         ShadowLooper.idleMainLooper();
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The photo list with the first name stripped of its extension. */
+    private static Resources bareFirstName(Resources base) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] names = super.getStringArray(id);
+                if (id == R.array.Gallery176987_photo_files) names[0] = "photo1";
+                return names;
+            }
+        };
+    }
+
+    public static class BareNameGrid extends Gallery176987 {
+        @Override
+        public Resources getResources() {
+            return bareFirstName(super.getResources());
+        }
+    }
+
+    public static class BareNameViewer extends Gallery176987_Content {
+        @Override
+        public Resources getResources() {
+            return bareFirstName(super.getResources());
+        }
+    }
+
+    /** A name with no extension ends the job without a crash and offers no file. */
+    @Test
+    public void aPhotoNamedWithoutAnExtensionIsNotOffered() throws Exception {
+        grantStorage();
+        Activity grid = Robolectric.buildActivity(BareNameGrid.class).setup().get();
+        Screens.chooseFromContextMenu(thumbnail(grid, 0), "Set as wallpaper");
+        Activity viewer = Robolectric.buildActivity(BareNameViewer.class).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
