@@ -28,16 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
-    private static Gallery176987_Content openPhoto(int index) throws Exception {
-        return (Gallery176987_Content) Screens.tapThumbnail(index).get();
-    }
-
-    private static View page(Gallery176987_Content viewer, int position) {
-        return viewer.pagerAdapter.fragmentRefs.get(position).get().getView();
-    }
-
     private static String shownTitle(Gallery176987_Content viewer) {
-        View page = page(viewer, viewer.pager.getCurrentItem());
+        View page = Screens.page(viewer, viewer.pager.getCurrentItem());
         return ((TextView) page.findViewById(R.id.photo_title)).getText().toString();
     }
 
@@ -64,9 +56,9 @@ public class GalleryTest {
 
     @Test
     public void tapOpensTheViewerOnThatPhoto() throws Exception {
-        Gallery176987_Content viewer = openPhoto(1);
+        Gallery176987_Content viewer = Screens.openPhoto(1);
         assertEquals(1, viewer.pager.getCurrentItem());
-        View page = page(viewer, 1);
+        View page = Screens.page(viewer, 1);
         assertEquals("Green square", ((TextView) page.findViewById(R.id.photo_title)).getText().toString());
         assertEquals("A green square on a light ground.", ((TextView) page.findViewById(R.id.photo_caption)).getText().toString());
         Bitmap photo = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.photo)).getDrawable()).getBitmap();
@@ -77,12 +69,12 @@ public class GalleryTest {
 
     @Test
     public void pagingShowsTheNextPhoto() throws Exception {
-        Gallery176987_Content viewer = openPhoto(0);
+        Gallery176987_Content viewer = Screens.openPhoto(0);
         assertEquals("Red circle", shownTitle(viewer));
         viewer.pager.setCurrentItem(1);
         Screens.waitForImages(viewer);
         assertEquals("Green square", shownTitle(viewer));
-        assertTrue(((ImageView) page(viewer, 1).findViewById(R.id.photo)).getDrawable() != null);
+        assertTrue(((ImageView) Screens.page(viewer, 1).findViewById(R.id.photo)).getDrawable() != null);
     }
 
     @Test
@@ -91,24 +83,24 @@ public class GalleryTest {
         Gallery176987_Content viewer = (Gallery176987_Content) controller.get();
         shadowOf(viewer).clickMenuItem(R.id.captions);
         // Pages 0 and 1 are live; page 2 is created later, in the state it was given.
-        assertFalse(page(viewer, 0).findViewById(R.id.photo_title).isShown());
-        assertFalse(page(viewer, 1).findViewById(R.id.photo_caption).isShown());
+        assertFalse(Screens.page(viewer, 0).findViewById(R.id.photo_title).isShown());
+        assertFalse(Screens.page(viewer, 1).findViewById(R.id.photo_caption).isShown());
         viewer.pager.setCurrentItem(2);
         Screens.waitForImages(viewer);
-        assertFalse(page(viewer, 2).findViewById(R.id.photo_title).isShown());
+        assertFalse(Screens.page(viewer, 2).findViewById(R.id.photo_title).isShown());
 
         viewer = (Gallery176987_Content) controller.recreate().get();
         Screens.waitForImages(viewer);
-        assertFalse(page(viewer, 2).findViewById(R.id.photo_caption).isShown());
-        assertFalse(page(viewer, 1).findViewById(R.id.photo_caption).isShown());
+        assertFalse(Screens.page(viewer, 2).findViewById(R.id.photo_caption).isShown());
+        assertFalse(Screens.page(viewer, 1).findViewById(R.id.photo_caption).isShown());
         shadowOf(viewer).clickMenuItem(R.id.captions);
-        assertTrue(page(viewer, 2).findViewById(R.id.photo_caption).isShown());
-        assertTrue(page(viewer, 1).findViewById(R.id.photo_title).isShown());
+        assertTrue(Screens.page(viewer, 2).findViewById(R.id.photo_caption).isShown());
+        assertTrue(Screens.page(viewer, 1).findViewById(R.id.photo_title).isShown());
     }
 
     @Test
     public void upInTheViewerReturnsToTheGrid() throws Exception {
-        Gallery176987_Content viewer = openPhoto(2);
+        Gallery176987_Content viewer = Screens.openPhoto(2);
         shadowOf(viewer).clickMenuItem(android.R.id.home);
         Intent up = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Gallery176987.class.getName(), up.getComponent().getClassName());

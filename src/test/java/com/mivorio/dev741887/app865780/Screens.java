@@ -40,8 +40,22 @@ final class Screens {
     /** Launches the grid, taps the thumbnail at that index, and starts the viewer it asks for. */
     static ActivityController<? extends Activity> tapThumbnail(int index) throws Exception {
         Activity grid = launch();
-        ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(index).performClick();
+        thumbnail(grid, index).performClick();
         return start(org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity());
+    }
+
+    /** The viewer, opened from the grid on the photo at that index. */
+    static Gallery176987_Content openPhoto(int index) throws Exception {
+        return (Gallery176987_Content) tapThumbnail(index).get();
+    }
+
+    static View thumbnail(Activity grid, int index) {
+        return ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(index);
+    }
+
+    /** The viewer's page at that position. */
+    static View page(Gallery176987_Content viewer, int position) {
+        return viewer.pagerAdapter.fragmentRefs.get(position).get().getView();
     }
 
     static byte[] read(InputStream in) throws IOException {

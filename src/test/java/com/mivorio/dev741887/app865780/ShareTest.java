@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,17 @@ public class ShareTest {
     @Test
     public void shareFromTheGridsLongPressMenu() throws Exception {
         Activity grid = Screens.launch();
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        Screens.chooseFromContextMenu(recycler.getChildAt(1), "Share");
+        Screens.chooseFromContextMenu(Screens.thumbnail(grid, 1), "Share");
         assertSharedPhoto(grid, "photo2.jpg");
     }
 
     @Test
     public void shareFromTheViewersActionAndLongPressMenu() throws Exception {
-        Gallery176987_Content viewer = (Gallery176987_Content) Screens.tapThumbnail(2).get();
+        Gallery176987_Content viewer = Screens.openPhoto(2);
         shadowOf(viewer).clickMenuItem(R.id.share);
         assertSharedPhoto(viewer, "photo3.jpg");
 
-        Screens.chooseFromContextMenu(viewer.pagerAdapter.fragmentRefs.get(2).get().getView().findViewById(R.id.photo), "Share");
+        Screens.chooseFromContextMenu(Screens.page(viewer, 2).findViewById(R.id.photo), "Share");
         assertSharedPhoto(viewer, "photo3.jpg");
     }
 

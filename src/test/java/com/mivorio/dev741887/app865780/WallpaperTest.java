@@ -19,7 +19,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -68,18 +67,6 @@ public class WallpaperTest {
 
     private static Activity grid() throws Exception {
         return Screens.launch();
-    }
-
-    private static View thumbnail(Activity grid, int index) {
-        return ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(index);
-    }
-
-    private static Gallery176987_Content viewer(int index) throws Exception {
-        return (Gallery176987_Content) Screens.tapThumbnail(index).get();
-    }
-
-    private static View shownPhoto(Gallery176987_Content viewer) {
-        return viewer.pagerAdapter.fragmentRefs.get(viewer.pager.getCurrentItem()).get().getView().findViewById(R.id.photo);
     }
 
     /**
@@ -155,7 +142,7 @@ public class WallpaperTest {
     public void aPhotoNamedWithoutAnExtensionIsNotOffered() throws Exception {
         grantStorage();
         Activity grid = Robolectric.buildActivity(BareNameGrid.class).setup().get();
-        Screens.chooseFromContextMenu(thumbnail(grid, 0), "Set as wallpaper");
+        Screens.chooseFromContextMenu(Screens.thumbnail(grid, 0), "Set as wallpaper");
         Activity viewer = Robolectric.buildActivity(BareNameViewer.class).setup().get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         assertNull(shadowOf(grid).getNextStartedActivity());
@@ -165,24 +152,24 @@ public class WallpaperTest {
     @Test
     public void permissionBranchesOnTheGrid() throws Exception {
         final Activity grid = grid();
-        assertPermissionBranches(grid, () -> Screens.chooseFromContextMenu(thumbnail(grid, 0), "Set as wallpaper"), "photo1.jpg");
+        assertPermissionBranches(grid, () -> Screens.chooseFromContextMenu(Screens.thumbnail(grid, 0), "Set as wallpaper"), "photo1.jpg");
     }
 
     @Test
     public void permissionBranchesOnTheViewer() throws Exception {
-        Gallery176987_Content viewer = viewer(1);
+        Gallery176987_Content viewer = Screens.openPhoto(1);
         assertPermissionBranches(viewer, () -> shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper), "photo2.jpg");
     }
 
     @Test
     public void withNoSetAsAppTheGridSetsTheWallpaperDirectly() throws Exception {
         Activity grid = grid();
-        assertSetDirectly(grid, () -> Screens.chooseFromContextMenu(thumbnail(grid, 0), "Set as wallpaper"), 0xFFD32F2F);
+        assertSetDirectly(grid, () -> Screens.chooseFromContextMenu(Screens.thumbnail(grid, 0), "Set as wallpaper"), 0xFFD32F2F);
     }
 
     @Test
     public void withNoSetAsAppTheViewerSetsTheWallpaperDirectly() throws Exception {
-        Gallery176987_Content viewer = viewer(2);
+        Gallery176987_Content viewer = Screens.openPhoto(2);
         assertSetDirectly(viewer, () -> shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper), 0xFF1976D2);
     }
 
@@ -190,19 +177,19 @@ public class WallpaperTest {
     public void setFromTheGridsLongPressMenu() throws Exception {
         grantStorage();
         Activity grid = grid();
-        Screens.chooseFromContextMenu(thumbnail(grid, 1), "Set as wallpaper");
+        Screens.chooseFromContextMenu(Screens.thumbnail(grid, 1), "Set as wallpaper");
         assertSetAs(grid, "photo2.jpg", "wallpaper.jpg");
-        Screens.chooseFromContextMenu(thumbnail(grid, 2), "Set as wallpaper");
+        Screens.chooseFromContextMenu(Screens.thumbnail(grid, 2), "Set as wallpaper");
         assertSetAs(grid, "photo3.jpg", "wallpaper1.jpg");
     }
 
     @Test
     public void setFromTheViewersMenuAndLongPressMenu() throws Exception {
         grantStorage();
-        Gallery176987_Content viewer = viewer(2);
+        Gallery176987_Content viewer = Screens.openPhoto(2);
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         assertSetAs(viewer, "photo3.jpg", "wallpaper.jpg");
-        Screens.chooseFromContextMenu(shownPhoto(viewer), "Set as wallpaper");
+        Screens.chooseFromContextMenu(Screens.page(viewer, 2).findViewById(R.id.photo), "Set as wallpaper");
         assertSetAs(viewer, "photo3.jpg", "wallpaper1.jpg");
     }
 }
