@@ -110,7 +110,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                 File photosPath;
                 // Before API 8 there is no public Pictures directory call, so the path is built
                 // under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photosPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Jane Wallpaper");
                 } else {
                     photosPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Jane Wallpaper");
@@ -228,7 +228,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
             // Below API 9, and unless the chooser is preferred, the asset is streamed straight
             // into WallpaperManager with no file export. Otherwise the image goes through the "set
             // as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserPreferred()) {
                 String assetPath = photoAssetPath(index);
                 if (assetPath != "") {
                     try {
@@ -268,14 +268,14 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                         ContentValues values = new ContentValues();
                         // From API 29 MediaStore refuses DATA and names the new row's file itself:
                         // the row gets the folder and name, and the copy is written through it.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Jane Wallpaper");
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
                         } else {
                             values.put(MediaStore.Images.Media.DATA, filePath);
                         }
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        if (Build.VERSION.SDK_INT >= 29 && contentUri != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && contentUri != null) {
                             try (InputStream in = new FileInputStream(imageFile); OutputStream out = getContentResolver().openOutputStream(contentUri)) {
                                 android.os.FileUtils.copy(in, out);
                             } catch (IOException e) {
@@ -332,10 +332,10 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
 
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id carries the action, as set in
-        // onCreateContextMenu. An id of -1 means the holder had no position when the menu opened,
+        // onCreateContextMenu. NO_POSITION means the holder had no position when the menu opened,
         // so nothing is done.
         int index = item.getItemId();
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

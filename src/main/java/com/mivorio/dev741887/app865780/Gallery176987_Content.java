@@ -1,5 +1,6 @@
 package com.mivorio.dev741887.app865780;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -139,8 +140,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
             // flag keeps a second broadcast from toasting again.
             if (Gallery176987_Content.this.wallpaperPending)
             {
-                // The literal 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery176987_Content.this.wallpaperPending = false;
             }
         }
@@ -313,7 +313,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                 File baseFile;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     baseFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Jane Wallpaper");
                 } else
@@ -348,7 +348,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         // Scanning runs asynchronously, so a MediaStore lookup made straight
                         // afterwards may still miss the file. setWallpaperFromPhoto inserts the
                         // row itself in that case.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageFileUrl));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUrl));
                     } catch (IOException e)
                     {
                         // The IOException is only logged and the partial file deleted, so the
@@ -410,7 +410,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         {
             if (shareEnabled)
             {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 // The MIME type is always image/jpeg, whatever the file's extension.
                 intent.setType("image/jpeg");
                 String url = getPhotoPath(selectedItem);
@@ -419,7 +419,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                     // The asset path is appended to this app's FileAssetProvider authority. The
                     // receiving app reads the photo through that provider, not from external
                     // storage.
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev741887.app865780.provider.FileAssetProvider/" + url));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev741887.app865780.provider.FileAssetProvider/" + url));
                 } else
                 {
                     intent = null;
@@ -470,7 +470,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
             // On API 9 and above, or when PermissionHelper.isChooserPreferred(), the photo is exported
             // and offered to a "set as" chooser. Otherwise the asset is streamed straight into
             // WallpaperManager.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred())
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserPreferred())
             {
                 if (this.wallpaperEnabled)
                 {
@@ -483,19 +483,19 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         File photoFile = new File(photoUri.getPath());
                         String filePath = photoFile.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
-                        Cursor cursor = cr.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{filePath}, null);
+                        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{filePath}, null);
                         Uri imageUri = null;
                         if (cursor != null && cursor.moveToFirst())
                         {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            imageUri = Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), String.valueOf(id));
+                            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (photoFile.exists())
                         {
                             ContentValues values = new ContentValues();
                             // From API 29 MediaStore refuses DATA and names the new row's file
                             // itself: the row gets the folder and name, and the copy is written
                             // through it.
-                            if (Build.VERSION.SDK_INT >= 29)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             {
                                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Jane Wallpaper");
                                 values.put(MediaStore.Images.Media.DISPLAY_NAME, photoFile.getName());
@@ -503,8 +503,8 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                             {
                                 values.put(MediaStore.Images.Media.DATA, filePath);
                             }
-                            imageUri = cr.insert(Uri.parse("content://media/external/images/media"), values);
-                            if (Build.VERSION.SDK_INT >= 29 && imageUri != null)
+                            imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null)
                             {
                                 try (InputStream in = new FileInputStream(photoFile); OutputStream out = cr.openOutputStream(imageUri))
                                 {
@@ -518,7 +518,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         if (cursor != null) cursor.close();
                         if (imageUri != null)
                         {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // These grants let the chosen "set as" app open the media URI.
@@ -608,10 +608,10 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     private void checkPermissionThenSetWallpaper()
     {
         this.permissionRequestCode = 2;
-        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED)
         {
-            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (showRationale)
             {
                 String msg = getString(R.string.file_save_permission_request);
@@ -625,7 +625,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                             case DialogInterface.BUTTON_POSITIVE:
                                 // Only the positive button requests the permission. Any other
                                 // button just dismisses the dialog.
-                                ActivityCompat.requestPermissions(Gallery176987_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery176987_Content.this.permissionRequestCode);
+                                ActivityCompat.requestPermissions(Gallery176987_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery176987_Content.this.permissionRequestCode);
                                 break;
                             default:
                                 break;
@@ -638,7 +638,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
             {
                 // The literal 2 must equal permissionRequestCode above and the case in
                 // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else
         {
@@ -698,15 +698,14 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         // The saved caption state wins, defaulting to true. A fresh start uses captionsEnabled.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.photoHelper = ImageCacheLoader.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with unregisterReceiver in onDestroy. Both must stay, or the
         // receiver leaks or unregistering throws IllegalArgumentException.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery176987_Content.PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16 dp, e.g. 32 px at density
-        // 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        // The margin is 16 dp, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restorePosition)
@@ -769,11 +768,11 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
             MenuItem defaultShareItem = menu.add(0, R.id.share, 0, shareTitleRes);
             if (defaultShareItem != null)
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so share always sits in the app bar.
-                defaultShareItem.setShowAsAction(2);
+                // Share always sits in the app bar.
+                defaultShareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (defaultShareItem != null)
                 {
-                    defaultShareItem.setShowAsAction(2);
+                    defaultShareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     defaultShareItem.setIcon(iconResId);
                 }
             }
@@ -845,9 +844,8 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         switch (requestCode)
         {
             case 2:
-                // An empty array means the request was interrupted. 0 is
-                // PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                // An empty array means the request was interrupted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     int currentItem = this.pager.getCurrentItem();
                     setWallpaperFromPhoto(currentItem);
