@@ -48,7 +48,7 @@ import java.io.OutputStream;
 
 public class Gallery176987 extends MivorioActivity implements ThumbnailClickListener {
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();;
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private static MivorioActivity.AccessChecker accessChecker = new MivorioActivity.AccessChecker();
     ThumbnailAdapter adapter;
 
@@ -239,7 +239,6 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                         InputStream in = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(in);
                         in.close();
-                        CharSequence title = getString(R.string.Gallery176987_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         String message = getString(R.string.failed_to_set_wallpaper);
@@ -294,7 +293,6 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                         attach.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(attach, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        CharSequence title = getString(R.string.Gallery176987_activity_title);
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
@@ -313,7 +311,6 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                                         InputStream in = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(in);
                                         in.close();
-                                        CharSequence title2 = getString(R.string.Gallery176987_activity_title);
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
                                         String message = getString(R.string.failed_to_set_wallpaper);
@@ -433,7 +430,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
 
         setActivityTitle(R.string.Gallery176987_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -473,7 +470,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.showAds(this, contentAdLayout);
     }
 
@@ -515,7 +512,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.showAds(this, contentAdLayout);
     }
 
@@ -598,7 +595,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with each side set to the column width computed in
                     // onCreate.

@@ -440,9 +440,8 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     public final void refreshAds()
     {
         super.refreshAds();
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdConfig.AdPlacement placement = AdConfig.AdPlacement.CONTENT;
-        AdHelper.showAd(this, contentLayout, placement);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
+        AdHelper.showAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -526,8 +525,6 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK is added to the chooser intent itself.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            int titleRes = R.string.Gallery176987_activity_title;
-                            String appTitle = getString(titleRes);
                             try
                             {
                                 startActivity(chooserIntent);
@@ -557,7 +554,6 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                                                 InputStream is = assets.open(exportedPhoto);
                                                 WallpaperManager.getInstance(this).setStream(is);
                                                 is.close();
-                                                String str = getString(R.string.Gallery176987_activity_title);
                                             } catch (IOException ex)
                                             {
                                                 this.wallpaperPending = false;
@@ -587,8 +583,6 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                         InputStream is = assets.open(url);
                         WallpaperManager.getInstance(this).setStream(is);
                         is.close();
-                        int titleRes = R.string.Gallery176987_activity_title;
-                        String appTitle = getString(titleRes);
                     } catch (IOException ex)
                     {
                         this.wallpaperPending = false;
@@ -703,7 +697,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         // receiver leaks or unregistering throws IllegalArgumentException.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery176987_Content.PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // The margin is 16 dp, e.g. 32 px at density 2.0.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -723,9 +717,8 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                 this.pager.setCurrentItem(position, false);
             }
         }
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdConfig.AdPlacement placement = AdConfig.AdPlacement.CONTENT;
-        AdHelper.showAd(this, contentLayout, placement);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
+        AdHelper.showAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -747,7 +740,6 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        int iconResId = R.drawable.ic_share_black_24dp;
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null)
@@ -763,18 +755,13 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         }
         if (this.shareEnabled)
         {
-            int shareTitleRes = R.string.options_menu_share;
             // The share item is added in code rather than inflated.
-            MenuItem defaultShareItem = menu.add(0, R.id.share, 0, shareTitleRes);
+            MenuItem defaultShareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (defaultShareItem != null)
             {
                 // Share always sits in the app bar.
                 defaultShareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (defaultShareItem != null)
-                {
-                    defaultShareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    defaultShareItem.setIcon(iconResId);
-                }
+                defaultShareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);

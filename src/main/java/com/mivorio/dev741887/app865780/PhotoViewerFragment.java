@@ -38,7 +38,7 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_page, container, false);
         String url = args.getString(URL);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(url);
         if (loader == null) {
             loader = ImageCacheLoader.getInstance(getActivity());
