@@ -258,10 +258,10 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                     // lookups on one path reuse its row instead of adding another. The scan
                     // broadcast is asynchronous, so a just-written file may not be indexed yet,
                     // and the insert below covers that case.
-                    Cursor cr = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     Uri contentUri = null;
-                    if (cr != null && cr.moveToFirst()) {
-                        int id = cr.getInt(cr.getColumnIndex(MediaStore.MediaColumns._ID));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
@@ -282,7 +282,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
                             }
                         }
                     }
-                    if (cr != null) cr.close();
+                    if (cursor != null) cursor.close();
                     if (contentUri != null) {
                         Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
                         attach.setDataAndType(contentUri, "image/*");
@@ -536,7 +536,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
         private ImageCacheLoader imageLoader=null;
         Resources resources;
         int arrayResId = R.array.Gallery176987_photo_index_files;
-        String[] photoFiles;
+        String[] thumbnailFiles;
 
         private int thumbSize;
         private ThumbnailClickListener clickListener;
@@ -548,7 +548,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
             // These are the index (thumbnail) files. Their positions are passed back to the
             // activity, which looks up the same index in Gallery176987_photo_files, so both arrays
             // must have the same order and length.
-            photoFiles = resources.getStringArray(arrayResId);
+            thumbnailFiles = resources.getStringArray(arrayResId);
             this.thumbSize = thumbSize;
             clickListener = clickTarget;
         }
@@ -558,15 +558,15 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
             if (viewHolder != null && viewHolder.thumbnail != null) {
                     // This prefix must match the one in photoAssetPath, or thumbnails and full
                     // images would resolve to different folders.
-                    String photoUrl = "Gallery176987/gallery_865780_741887_176987/" + photoFiles[position];
-                    ImageLoadRequest ilr = new ImageLoadRequest(viewHolder.thumbnail, photoUrl);
+                    String photoUrl = "Gallery176987/gallery_865780_741887_176987/" + thumbnailFiles[position];
+                    ImageLoadRequest request = new ImageLoadRequest(viewHolder.thumbnail, photoUrl);
                     // The tag records which URL this possibly recycled view is waiting for. It is
                     // cleared when the cache returns the image at once.
                     viewHolder.thumbnail.setTag(photoUrl);
 
-                    BitmapDrawable wrapper = imageLoader.load(photoUrl, ilr);
-                    if (wrapper != null) {
-                        viewHolder.thumbnail.setImageDrawable(wrapper);
+                    BitmapDrawable cached = imageLoader.load(photoUrl, request);
+                    if (cached != null) {
+                        viewHolder.thumbnail.setImageDrawable(cached);
                         viewHolder.thumbnail.setTag(null);
                 }
             }
@@ -580,7 +580,7 @@ public class Gallery176987 extends MivorioActivity implements ThumbnailClickList
         }
         @Override
         public final int getItemCount() {
-            return photoFiles.length;
+            return thumbnailFiles.length;
         }
         static public final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
             private ThumbnailClickListener clickListener;

@@ -98,7 +98,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                     // This prefix must match the one in getPhotoPath, which share and wallpaper
                     // use to open the same asset.
                     String url = "Gallery176987/gallery_865780_741887_176987/" + photoFiles[position];
-                    return PhotoViewerFragment.newInstance(url, photoTitles[position], photoCaptions[position], captionsVisible, photoHelper);
+                    return PhotoViewerFragment.newInstance(url, photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
             // Null is returned when resources are unavailable.
@@ -148,7 +148,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
 
     Gallery176987_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
-    private static MivorioActivity.AccessChecker settingsHelper = new MivorioActivity.AccessChecker();
+    private static MivorioActivity.AccessChecker accessChecker = new MivorioActivity.AccessChecker();
     int selectedIndex = -1;
     private boolean restorePosition = true;
     /**
@@ -165,7 +165,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
      * starts as true.
      */
     private boolean captionsVisible = this.captionsEnabled;
-    private ImageCacheLoader photoHelper = null;
+    private ImageCacheLoader imageLoader = null;
     private int permissionRequestCode;
 
     /**
@@ -203,7 +203,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -226,7 +226,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     @Override
     protected final boolean isAccessAllowed()
     {
-        return settingsHelper.isAllowed(this, "none");
+        return accessChecker.isAllowed(this, "none");
     }
 
     /**
@@ -473,8 +473,8 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
             {
                 if (this.wallpaperEnabled)
                 {
-                    String exportedPhoto = getPhotoPath(position);
-                    if (exportedPhoto != "")
+                    String assetPath = getPhotoPath(position);
+                    if (assetPath != "")
                     {
                         // wallpaperEnabled is true on this path, so the export is named
                         // "wallpaper".
@@ -538,7 +538,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                                 {
                                     try
                                     {
-                                        if (exportedPhoto != "")
+                                        if (assetPath != "")
                                         {
                                             try
                                             {
@@ -551,7 +551,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                                                 AssetManager assets = getResources().getAssets();
                                                 // The original asset is read here, not the exported
                                                 // copy.
-                                                InputStream is = assets.open(exportedPhoto);
+                                                InputStream is = assets.open(assetPath);
                                                 WallpaperManager.getInstance(this).setStream(is);
                                                 is.close();
                                             } catch (IOException ex)
@@ -691,7 +691,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
         setActivityTitle(R.string.Gallery176987_activity_title);
         // The saved caption state wins, defaulting to true. A fresh start uses captionsEnabled.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.photoHelper = ImageCacheLoader.getInstance(this);
+        this.imageLoader = ImageCacheLoader.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with unregisterReceiver in onDestroy. Both must stay, or the
         // receiver leaks or unregistering throws IllegalArgumentException.
@@ -792,10 +792,10 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++)
                 {
                     PhotoViewerFragment viewer;
-                    WeakReference<Fragment> fRefActual = this.pagerAdapter.fragmentRefs.get(i);
-                    if (fRefActual != null)
+                    WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
+                    if (fragmentRef != null)
                     {
-                        viewer = (PhotoViewerFragment) fRefActual.get();
+                        viewer = (PhotoViewerFragment) fragmentRef.get();
                     } else
                     {
                         viewer = null;
@@ -826,7 +826,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissionResults, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
@@ -839,7 +839,7 @@ public class Gallery176987_Content extends MivorioActivity implements ViewPager.
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissionResults, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
